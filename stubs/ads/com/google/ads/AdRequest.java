@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK's AdRequest: carries nothing.
+package com.google.ads;
+
+public class AdRequest {
+}
