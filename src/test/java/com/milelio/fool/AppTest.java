@@ -62,6 +62,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the worker threads have done their part. */
 	static void waitFor(Callable<Boolean> done) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < 200 && !done.call(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
