@@ -3,9 +3,9 @@ package com.milelio.fool;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
 import android.webkit.WebView;
 
 import com.milelio.fool.main.MarkList;
@@ -15,7 +15,6 @@ import com.milelio.fool.node.SaveDB;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The favourites tab (NoteMark) and its reader (MarkList). */
@@ -112,17 +111,15 @@ public class FavouritesTest extends AppTest {
 	@Test
 	public void readerDeleteShowsNeighbourThenCloses() throws Exception {
 		SaveDB db = keep(3);
-		ActivityController<MarkList> controller = Robolectric.buildActivity(MarkList.class,
-				new Intent().putExtra("index", 2));
-		MarkList list = controller.setup().get();
+		MarkList list = openMark(2);
 		shown(list);
 
-		shadowOf(list).clickMenuItem(android.view.Menu.FIRST);
+		shadowOf(list).clickMenuItem(Menu.FIRST);
 		assertTrue(shown(list).contains("迟到"));
-		shadowOf(list).clickMenuItem(android.view.Menu.FIRST);
+		shadowOf(list).clickMenuItem(Menu.FIRST);
 		assertTrue(shown(list).contains("企鹅"));
 		assertFalse(list.isFinishing());
-		shadowOf(list).clickMenuItem(android.view.Menu.FIRST);
+		shadowOf(list).clickMenuItem(Menu.FIRST);
 
 		assertTrue(list.isFinishing());
 		db.open();
@@ -136,11 +133,11 @@ public class FavouritesTest extends AppTest {
 		MarkList list = openMark(0);
 		shown(list);
 
-		shadowOf(list).clickMenuItem(android.view.Menu.FIRST + 1);
+		shadowOf(list).clickMenuItem(Menu.FIRST + 1);
 		Intent mail = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("企鹅", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("\"去哪儿？\"", mail.getStringExtra(Intent.EXTRA_TEXT));
-		shadowOf(list).clickMenuItem(android.view.Menu.FIRST + 2);
+		shadowOf(list).clickMenuItem(Menu.FIRST + 2);
 		assertEquals("\"去哪儿？\"", shadowOf(list).getNextStartedActivity().getStringExtra("sms_body"));
 	}
 }
