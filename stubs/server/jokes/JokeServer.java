@@ -71,7 +71,7 @@ public class JokeServer {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
 		put(zip, new File(data, "cat_fool.txt"));
-		for (int per = max + 1; per <= totle(); per++) {
+		for (int per = max + 1, totle = totle(); per <= totle; per++) {
 			File img = new File(data, "img" + per + ".png");
 			if (img.exists())
 				put(zip, img);
