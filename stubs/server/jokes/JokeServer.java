@@ -8,7 +8,6 @@ package jokes;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -65,11 +64,12 @@ public class JokeServer {
 		send(ex, answer.getBytes(StandardCharsets.UTF_8));
 	}
 
-	// the category file and the images of the categories above max, to unpack into the data folder
+	// the category file and the images of the categories above max, to unpack into the data folder;
+	// zipped as it is sent, so in chunks, with no length
 	private void update(HttpExchange ex) throws IOException {
 		int max = Integer.parseInt(query(ex).get("max"));
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ZipOutputStream zip = new ZipOutputStream(bytes);
+		ex.sendResponseHeaders(200, 0);
+		ZipOutputStream zip = new ZipOutputStream(ex.getResponseBody());
 		put(zip, new File(data, "cat_fool.txt"));
 		for (int per = max + 1, totle = totle(); per <= totle; per++) {
 			File img = new File(data, "img" + per + ".png");
@@ -77,7 +77,6 @@ public class JokeServer {
 				put(zip, img);
 		}
 		zip.close();
-		send(ex, bytes.toByteArray());
 	}
 
 	private int totle() throws IOException {

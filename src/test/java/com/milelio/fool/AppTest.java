@@ -81,6 +81,11 @@ public abstract class AppTest {
 		return shadowOf(webView).getLastLoadedUrl();
 	}
 
+	/** The page has loaded: its WebChromeClient is told. */
+	static void loaded(WebView webView) {
+		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+	}
+
 	/** A click in a page: the link handed to the activity's WebViewClient. */
 	static void click(WebView webView, String link) {
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);

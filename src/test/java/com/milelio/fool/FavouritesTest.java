@@ -44,7 +44,9 @@ public class FavouritesTest extends AppTest {
 	static MarkList openMark(int index) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarkList.class);
 		intent.putExtra("index", index);
-		return Robolectric.buildActivity(MarkList.class, intent).setup().get();
+		MarkList list = Robolectric.buildActivity(MarkList.class, intent).setup().get();
+		loaded((WebView) list.findViewById(R.id.wView));
+		return list;
 	}
 
 	@Test

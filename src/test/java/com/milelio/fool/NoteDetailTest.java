@@ -13,6 +13,8 @@ import com.milelio.fool.main.NoteList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class NoteDetailTest extends AppTest {
@@ -22,7 +24,14 @@ public class NoteDetailTest extends AppTest {
 		NoteList list = NoteListTest.openList("1");
 		waitForPage(NoteListTest.page(list), "javascript:list(");
 		click(NoteListTest.page(list), "http://list.app.example/{%22id%22:%22" + id + "%22}");
-		return Robolectric.buildActivity(NoteDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		return opened(Robolectric.buildActivity(NoteDetail.class, shadowOf(list).getNextStartedActivity()));
+	}
+
+	/** The reader started and its page loaded. */
+	static NoteDetail opened(ActivityController<NoteDetail> controller) {
+		NoteDetail detail = controller.setup().get();
+		loaded((WebView) detail.findViewById(R.id.wView));
+		return detail;
 	}
 
 	static String shown(NoteDetail detail) throws Exception {
@@ -53,6 +62,20 @@ public class NoteDetailTest extends AppTest {
 
 		assertEquals(detail.getString(R.string.last), ShadowToast.getTextOfLatestToast());
 		assertTrue(shown(detail).contains("企鹅"));
+	}
+
+	@Test
+	public void textWithPercentEscapesReachesThePageAsWritten() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteDetail.class);
+		intent.putExtra("url", "7");
+		intent.putExtra("strings", new String[] { "7" });
+		intent.putExtra("story_list_src", "{\"list\":{\"7\":{\"id\":\"7\",\"title\":\"网址\",\"body\":\"他把空格都写成了%20。\"}}}");
+
+		String shown = shown(opened(Robolectric.buildActivity(NoteDetail.class, intent)));
+
+		// the WebView percent-decodes a javascript: URL before it runs it
+		assertTrue(shown.contains("他把空格都写成了"));
+		assertEquals(shown, Uri.decode(shown));
 	}
 
 	@Test

@@ -24,7 +24,7 @@ public class NoteTest extends AppTest {
 	/** Starts the categories screen and tells it its page has loaded; returns the menu handed to cats(). */
 	private String openMenu(ActivityController<Note> note) throws Exception {
 		WebView webView = (WebView) note.setup().get().findViewById(R.id.webview);
-		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+		loaded(webView);
 		return waitForPage(webView, "javascript:cats(");
 	}
 

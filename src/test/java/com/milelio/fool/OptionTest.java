@@ -36,9 +36,7 @@ public class OptionTest extends AppTest {
 		assertEquals(option.getString(R.string.win), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		Option again = Robolectric.buildActivity(Option.class).setup().get();
 		assertEquals(R.drawable.tab3_, drawable(again.findViewById(R.id.b13)));
-		Robolectric.buildActivity(Note.class).setup();
-		assertEquals(R.drawable.bg3, drawable(Note.bg));
-		Robolectric.buildActivity(NoteMark.class).setup();
-		assertEquals(R.drawable.bg3, drawable(NoteMark.bg));
+		assertEquals(R.drawable.bg3, drawable(Robolectric.buildActivity(Note.class).setup().get().bg));
+		assertEquals(R.drawable.bg3, drawable(Robolectric.buildActivity(NoteMark.class).setup().get().bg));
 	}
 }

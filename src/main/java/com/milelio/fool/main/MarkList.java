@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -128,7 +129,7 @@ public class MarkList extends Activity {
 		});
 		initView();
 		// LoadMenu is posted through a Handler, so the javascript call runs after onCreate
-		// returns, once the page load has started.
+		// returns; the page may still be loading, so it is handed the entry again once loaded.
 		showMark(index);
 	}
 
@@ -223,11 +224,18 @@ public class MarkList extends Activity {
 		webSettings.setSaveFormData(false);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(false);
+		mWebView.setWebChromeClient(new WebChromeClient() {
+			public void onProgressChanged(WebView view, int progress) {
+				super.onProgressChanged(view, progress);
+				if (progress == 100)
+					LoadMenu();
+			}
+		});
 	}
 
 	private void LoadMenu() {
 		// Calls detail() in the asset page with the current entry's JSON text.
-		final String url = "javascript:detail('" + datas + "');";
+		final String url = "javascript:detail('" + NoteList.escapeJs(datas) + "');";
 		mWebView.loadUrl(url);
 	}
 

@@ -56,7 +56,7 @@ public class Note extends Activity {
 	private JSONArray jArray;
 	private String[] jsoname;
 	private List<CatNode> list = new ArrayList<CatNode>();
-	public static LinearLayout bg;
+	public LinearLayout bg;
 	private String down_time = "0";
 	private String intTime = "";
 	private boolean download;
@@ -170,8 +170,8 @@ public class Note extends Activity {
 	 * pass the category data to the web page
 	 */
 	private void LoadMenu() {
-		String javascript = "javascript:cats('"
-				+ datas.replace("\\", "\\\\").replace("'", "\\'") + "');";
+		String javascript = "javascript:cats('" + NoteList.escapeJs(datas)
+				+ "');";
 		mWebView.loadUrl(javascript);
 		if (pDialog != null)
 			pDialog.dismiss();
@@ -188,9 +188,13 @@ public class Note extends Activity {
 					Toast.LENGTH_LONG).show();
 			loadLocatData();
 		} else {
-				HttpClientCallBack(HttpClient
-						.GetBookMenu("http://jokes-api.example/messageApi.php?action=getJokezip&type=fool&max="
-								+ news_Max));
+			new Thread() {
+				public void run() {
+					HttpClientCallBack(HttpClient
+							.GetBookMenu("http://jokes-api.example/messageApi.php?action=getJokezip&type=fool&max="
+									+ news_Max));
+				}
+			}.start();
 		}
 
 	}
@@ -218,7 +222,7 @@ public class Note extends Activity {
 						if (httpconn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							is = httpconn.getInputStream();
 							System.out.println("is:" + is);
-							if (httpconn.getContentLength() > 0.0) {
+							if (httpconn.getContentLength() != 0) {
 								if (is == null) {
 									throw new RuntimeException(
 											"stream is null");
@@ -263,6 +267,7 @@ public class Note extends Activity {
 											e.printStackTrace();
 										} catch (IOException e) {
 											e.printStackTrace();
+											loadLocatData();
 										}
 
 									}
@@ -272,14 +277,19 @@ public class Note extends Activity {
 										"Cannot learn file size!");
 							}
 						} else {
-							Toast.makeText(getApplicationContext(),
-									"File decompression success!",
-									Toast.LENGTH_SHORT).show();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(getApplicationContext(),
+											"File decompression success!",
+											Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						loadLocatData();
 					}
 
 				} else {
@@ -294,6 +304,7 @@ public class Note extends Activity {
 				}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			loadLocatData();
 		}
 	}
 
@@ -332,6 +343,7 @@ public class Note extends Activity {
 					FileReader fileReader = null;
 					BufferedReader bufReader = null;
 					story_src = "";
+					list.clear();
 					File file = new File(Constant.sdcardlist
 							+ Constant.FILENAME[0] + Constant.FILENAME[1]
 							+ Constant.FILENAME[2] + Constant.FILENAME[3]
@@ -395,7 +407,8 @@ public class Note extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					datas += "],\"totle\":" + list.size() + "}";
+					datas += (list.isEmpty() ? "[" : "") + "],\"totle\":"
+							+ list.size() + "}";
 					bufReader.close();
 					fileReader.close();
 					Thread.sleep(500);
@@ -417,8 +430,9 @@ public class Note extends Activity {
 
 		try {
 			FileOutputStream fout = openFileOutput("a_sms.txt",
-					MODE_WORLD_WRITEABLE);
+					MODE_PRIVATE);
 			pr.store(fout, "");
+			fout.close();
 		} catch (FileNotFoundException e) {
 			return;
 		} catch (IOException e) {
@@ -431,6 +445,7 @@ public class Note extends Activity {
 		try {
 			FileInputStream fin = openFileInput("a_sms.txt");
 			pr.load(fin);
+			fin.close();
 		} catch (FileNotFoundException e) {
 			return;
 		} catch (IOException e) {

@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -206,6 +207,13 @@ public class NoteDetail extends Activity {
 		webSettings.setSaveFormData(false);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(false);
+		mWebView.setWebChromeClient(new WebChromeClient() {
+			public void onProgressChanged(WebView view, int progress) {
+				super.onProgressChanged(view, progress);
+				if (progress == 100)
+					LoadMenu();
+			}
+		});
 		try {
 			JSONObject jsonObject = new JSONObject(story_list_src);
 			jsonObject_list = new JSONObject(jsonObject.getString("list"));
@@ -215,8 +223,8 @@ public class NoteDetail extends Activity {
 	}
 
 	private void LoadMenu() {
-		String javascript = "javascript:detail('"
-				+ datas.replace("\\", "\\\\").replace("'", "\\'") + "');";
+		String javascript = "javascript:detail('" + NoteList.escapeJs(datas)
+				+ "');";
 		mWebView.loadUrl(javascript);
 	}
 

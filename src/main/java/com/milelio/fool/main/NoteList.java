@@ -54,7 +54,7 @@ public class NoteList extends Activity {
 	private int showMore = 1;
 	public String Max_time="0";
 	private AdView adView;
-	public static LinearLayout bg;
+	public LinearLayout bg;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -68,7 +68,6 @@ public class NoteList extends Activity {
 		name = extras.getString("title");
 		setTitle(name);
 		initView();
-		initData();
 	}
 	private void OpenListView(String url){
 		Intent intent = new Intent(NoteList.this,NoteDetail.class);
@@ -118,31 +117,40 @@ public class NoteList extends Activity {
 			}
 			
 		});
-		try {
-			if (scanSDcard(Constant.sdcardlist+Constant.FILENAME[0]+Constant.FILENAME[1], "list"+key+".txt")&&new File(Constant.sdcardlist+Constant.FILENAME[0]+Constant.FILENAME[1], "list"+key+".txt").length()>=10) {
-				if (key.equals(Note.news_Max)) {
-					load();
-					JSONObject jObject = new JSONObject(HttpClient.GetBookMenu("http://api.app.example/messageApi.php?action=getJokeList&type=fool&per="+key+"&timestamp="+Max_time));
-					save(jObject.getString("timestamp"));
-					if(!jObject.isNull("list")&&!jObject.getString("list").equals("")){
-						copyByByte("http://api.app.example/messageApi.php?action=getJokeList&type=fool&per="+key+"&timestamp="+Max_time,Constant.sdcardlist+Constant.FILENAME[0]+Constant.FILENAME[1]+"list"+key+".txt");
+		new Thread() {
+			public void run() {
+				try {
+					if (scanSDcard(Constant.sdcardlist+Constant.FILENAME[0]+Constant.FILENAME[1], "list"+key+".txt")&&new File(Constant.sdcardlist+Constant.FILENAME[0]+Constant.FILENAME[1], "list"+key+".txt").length()>=10) {
+						if (key.equals(Note.news_Max)) {
+							load();
+							JSONObject jObject = new JSONObject(HttpClient.GetBookMenu("http://api.app.example/messageApi.php?action=getJokeList&type=fool&per="+key+"&timestamp="+Max_time));
+							save(jObject.getString("timestamp"));
+							if(!jObject.isNull("list")&&!jObject.getString("list").equals("")){
+								copyByByte("http://api.app.example/messageApi.php?action=getJokeList&type=fool&per="+key+"&timestamp="+Max_time,Constant.sdcardlist+Constant.FILENAME[0]+Constant.FILENAME[1]+"list"+key+".txt");
+							}
+						}
+					}else {
+						new File(Constant.sdcardlist+Constant.FILENAME[0]+Constant.FILENAME[1]+"list"+key+".txt").createNewFile();
+						copyByByte("http://api.app.example/messageApi.php?action=getJokeList&type=fool&per="+key+"&timestamp="+Constant.timestamp[Integer.valueOf(key)],Constant.sdcardlist+Constant.FILENAME[0]+Constant.FILENAME[1]+"list"+key+".txt");
+						if (key.equals(Note.news_Max)) {
+							Max_time = new JSONObject(HttpClient.GetBookMenu("http://api.app.example/messageApi.php?action=getJokeList&type=fool&per="+key+"&timestamp="+Max_time)).getString("timestamp");
+							save(Max_time);
+						}
 					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
-			}else {
-				new File(Constant.sdcardlist+Constant.FILENAME[0]+Constant.FILENAME[1]+"list"+key+".txt").createNewFile();
-				copyByByte("http://api.app.example/messageApi.php?action=getJokeList&type=fool&per="+key+"&timestamp="+Constant.timestamp[Integer.valueOf(key)],Constant.sdcardlist+Constant.FILENAME[0]+Constant.FILENAME[1]+"list"+key+".txt");
-				if (key.equals(Note.news_Max)) {
-					Max_time = new JSONObject(HttpClient.GetBookMenu("http://api.app.example/messageApi.php?action=getJokeList&type=fool&per="+key+"&timestamp="+Max_time)).getString("timestamp");
-					save(Max_time);
-				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						initData();
+					}
+				});
 			}
-		} catch (NumberFormatException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		}.start();
 	}
 	public void copyByByte(String fileSrc, String fileDesc) {
 		try {
@@ -182,7 +190,7 @@ public class NoteList extends Activity {
 	 	mWebView.loadUrl(javascript);
 	 	click = true;
 	}
-	private static String escapeJs(String s) {
+	static String escapeJs(String s) {
 		StringBuilder sb = new StringBuilder(s.length() + 16);
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
@@ -211,6 +219,7 @@ public class NoteList extends Activity {
 		try {
 			FileInputStream fis = openFileInput("max_time.txt");
 			props.load(fis);
+			fis.close();
 		} catch (FileNotFoundException e) {
 			return;
 		} catch (IOException e) {
@@ -223,8 +232,9 @@ public class NoteList extends Activity {
 		Properties props = new Properties();
 		props.put("timestamp", String.valueOf(max_time));
 		try {
-			FileOutputStream fos = openFileOutput("max_time.txt",MODE_WORLD_WRITEABLE);
+			FileOutputStream fos = openFileOutput("max_time.txt",MODE_PRIVATE);
 			props.store(fos, "");
+			fos.close();
 		} catch (FileNotFoundException e) {
 
 		} catch (IOException e) {
@@ -243,10 +253,10 @@ public class NoteList extends Activity {
 	            story_list_src = story_list_src+line;
 	            line = bufferedReader.readLine(); 
 	        }
-	        JSONObject jsonObject = new JSONObject(story_list_src);
-			jsonObject_list= new JSONObject(jsonObject.getString("list"));
 	        bufferedReader.close();
 	        fistreamReader.close();
+	        JSONObject jsonObject = new JSONObject(story_list_src);
+			jsonObject_list= new JSONObject(jsonObject.getString("list"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {

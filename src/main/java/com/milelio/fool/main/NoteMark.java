@@ -38,7 +38,7 @@ public class NoteMark extends Activity{
 	int index=-1;
 	boolean delMark=false;
 	SaveDB db = new SaveDB(NoteMark.this);
-	public static LinearLayout bg;
+	public LinearLayout bg;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
