@@ -146,7 +146,7 @@ public class MarkList extends Activity {
 		switch (item.getItemId()) {
 		// IDs match the add order: 1 delete, 2 email, 3 SMS.
 		case Menu.FIRST:
-			delMM();
+			delMark();
 			break;
 		case Menu.FIRST+1:
 			ToEmail();
@@ -158,7 +158,7 @@ public class MarkList extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void delMM() {
+	private void delMark() {
     	db.open();
 		// The list is read before the delete, so it still includes the removed entry. Example:
 		// with 3 entries and index 2, 2 < 2 fails and the view steps back to index 1.
