@@ -210,12 +210,12 @@ public class Note extends Activity {
 		try {
 			download = false;
 			JSONObject json = new JSONObject(buf);
-			final String ss = json.getString("path");
+			final String path = json.getString("path");
 			if (!json.isNull("path"))
-				if (!ss.equals("") && ss.length() >= 5) {
+				if (!path.equals("") && path.length() >= 5) {
 					// down start
 					try {
-						URL myURL = new URL(ss);
+						URL myURL = new URL(path);
 						System.out.println("myURL:" + myURL);
 						HttpURLConnection httpconn = (HttpURLConnection) myURL
 								.openConnection();
