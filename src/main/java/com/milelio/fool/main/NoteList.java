@@ -69,7 +69,7 @@ public class NoteList extends Activity {
 		setTitle(name);
 		initView();
 	}
-	private void OpenListView(String url){
+	private void OpenDetailView(String url){
 		Intent intent = new Intent(NoteList.this,NoteDetail.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("title", name);
@@ -100,7 +100,7 @@ public class NoteList extends Activity {
 					if(!jsonObject.isNull("id")){
 						if (click) {
 							click = click ? false : true;
-							OpenListView(jsonObject.getString("id"));
+							OpenDetailView(jsonObject.getString("id"));
 						}
 					}else if(!jsonObject.isNull("page")){
 						if (click) {
@@ -171,13 +171,13 @@ public class NoteList extends Activity {
 			e.printStackTrace();
 		}
 	}
-	private boolean scanSDcard(String dirPath, String folder) {
+	private boolean scanSDcard(String dirPath, String filename) {
 		File path = new File(dirPath);
 		File[] files = path.listFiles(); // 读取目录
 		boolean b = false;
 		for (File f : files) {
 				System.out.println("*" + f.getName());
-				if (f.getName().equals(folder)) {
+				if (f.getName().equals(filename)) {
 					b = true;
 					break;
 				}

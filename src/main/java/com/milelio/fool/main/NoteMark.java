@@ -47,7 +47,7 @@ public class NoteMark extends Activity{
 		adView = (AdView)findViewById(R.id.adView);
 		initView();
 	}
-	private void OpenListView(String url){
+	private void OpenDetailView(String url){
 		db.open();
 		ResultList = db.queryBookShelfData();
 		db.close();
@@ -106,7 +106,7 @@ public class NoteMark extends Activity{
 						if(delMark){
 							delMark(jsonObject.getString("id"));
 						}else {
-							OpenListView(jsonObject.getString("id"));
+							OpenDetailView(jsonObject.getString("id"));
 						}
 					}
 				} catch (JSONException e) {
