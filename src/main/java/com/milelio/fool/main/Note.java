@@ -251,13 +251,10 @@ public class Note extends Activity {
 																Constant.sdcardlist
 																		+ Constant.FILENAME[0]
 																		+ Constant.FILENAME[1]);
-												// delete
-												// zip
-												// file
+												// delete zip file
 												DelZip(Constant.sdcardlist
 														+ Constant.FILENAME[7]);
-												// refresh
-												// list
+												// refresh list
 												showDatas();
 											}
 											fos.close();
